@@ -123,7 +123,7 @@ public class XCEPGJobService extends JobService {
                 repository.saveLiveCategories(liveCategories);
             }
             Handler handler = new Handler();
-            Runnable runnable = new LiveCategoriesRunnable(this);
+            Runnable runnable = new LiveCategoriesRunnable(XCEPGJobService.this);
             handler.postDelayed(runnable, 1000);
             Log.d("XCIPTV_TAG", "XCEPGJobService Schedule Job TvGetCategoriesList Completed");
         }
@@ -187,7 +187,7 @@ public class XCEPGJobService extends JobService {
                 repository.saveLiveChannels(liveStreams);
             }
             Handler handler = new Handler();
-            Runnable runnable = new LiveChannelsRunnable(this);
+            Runnable runnable = new LiveChannelsRunnable(XCEPGJobService.this);
             handler.postDelayed(runnable, 1000);
             Log.d("XCIPTV_TAG", "XCEPGJobService Schedule Job TvGetChannelsList Completed");
         }
@@ -246,7 +246,7 @@ public class XCEPGJobService extends JobService {
                 repository.saveVodCategories(vodCategories);
             }
             Handler handler = new Handler();
-            Runnable runnable = new VodCategoriesRunnable(this);
+            Runnable runnable = new VodCategoriesRunnable(XCEPGJobService.this);
             handler.postDelayed(runnable, 1000);
         }
 
@@ -306,7 +306,7 @@ public class XCEPGJobService extends JobService {
                 repository.saveVodStreams(vodStreams);
             }
             Handler handler = new Handler();
-            Runnable runnable = new VodListRunnable(this);
+            Runnable runnable = new VodListRunnable(XCEPGJobService.this);
             handler.postDelayed(runnable, 1000);
         }
 
@@ -372,7 +372,7 @@ public class XCEPGJobService extends JobService {
                 repository.saveSeriesCategories(seriesCategories);
             }
             Handler handler = new Handler();
-            Runnable runnable = new SeriesCategoriesRunnable(this);
+            Runnable runnable = new SeriesCategoriesRunnable(XCEPGJobService.this);
             handler.postDelayed(runnable, 1000);
         }
 
@@ -430,7 +430,7 @@ public class XCEPGJobService extends JobService {
                 repository.saveSeries(seriesList);
             }
             Handler handler = new Handler();
-            Runnable runnable = new SeriesListRunnable(this);
+            Runnable runnable = new SeriesListRunnable(XCEPGJobService.this);
             handler.postDelayed(runnable, 1000);
         }
 

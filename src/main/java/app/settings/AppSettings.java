@@ -1,0 +1,5 @@
+package app.settings;
+
+public interface AppSettings {
+    String getString(String key, String defValue);
+}
