@@ -476,24 +476,25 @@ public class XCEPGJobService extends JobService {
                 if (!xciptvFolder.exists()) {
                     xciptvFolder.mkdir();
                 }
-                FileOutputStream fos = new FileOutputStream(xciptvFolder + "/epg.xml");
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                int progress = 0;
-                while (true) {
-                    int bytecount = ins.read(buffer);
-                    if (bytecount == -1) {
-                        break;
+                // The guide is written beside epg.xml and takes its place only once whole, so a failed download keeps the old one.
+                try (ins; FileOutputStream fos = new FileOutputStream(xciptvFolder + "/epg.xml.part")) {
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    int progress = 0;
+                    while (true) {
+                        int bytecount = ins.read(buffer);
+                        if (bytecount == -1) {
+                            break;
+                        }
+                        total += (long) bytecount;
+                        int percentProgress = (int) total * 100 / fileLength;
+                        if (percentProgress % 10 == 0 && progress != percentProgress) {
+                            progress = percentProgress;
+                        }
+                        fos.write(buffer, 0, bytecount);
                     }
-                    total += (long) bytecount;
-                    int percentProgress = (int) total * 100 / fileLength;
-                    if (percentProgress % 10 == 0 && progress != percentProgress) {
-                        progress = percentProgress;
-                    }
-                    fos.write(buffer, 0, bytecount);
                 }
-                ins.close();
-                fos.close();
+                new File(xciptvFolder + "/epg.xml.part").renameTo(new File(xciptvFolder + "/epg.xml"));
                 if (Methods.isDownloadSupported()) {
                     Config.epgChannels = new ArrayList<>();
                     Config.epgChannels = EpgParser.getInstance().channels;
@@ -519,8 +520,10 @@ public class XCEPGJobService extends JobService {
             lastUpdateTime = dateformat.format(new Date());
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("tvvodseries_dl_time", lastUpdateTime);
-            editor.putString("epg_dl_time", lastUpdateTime);
-            editor.putString("epg_dl_to_db_time", lastUpdateTime);
+            if (!downloadFailed) {
+                editor.putString("epg_dl_time", lastUpdateTime);
+                editor.putString("epg_dl_to_db_time", lastUpdateTime);
+            }
             editor.apply();
             editor.commit();
             ((PreferenceSettings) AppContainer.get()).preferences.edit().putInt("ORT_PROCESS_STATUS", 0).apply();
