@@ -91,20 +91,17 @@ public class XCEPGJobService extends JobService {
         @Override
         public String doInBackground(Void... params) {
             liveCategories = new JSONArray();
-            String urlstring = null;
             String username = Encrypt.decrypt(loginInfo.username);
             String password = Encrypt.decrypt(loginInfo.password);
             try {
-                String username_enc = URLEncoder.encode(username, "UTF-8");
-                String password_enc = URLEncoder.encode(password, "UTF-8");
-                username = username_enc;
-                password = password_enc;
+                username = URLEncoder.encode(username, "UTF-8");
+                password = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(Encrypt.decrypt(loginInfo.host)).append("/player_api.php?username=").append(username).append("&password=").append(password);
             urlBuilder.append("&action=get_live_categories");
-            urlstring = urlBuilder.toString();
+            String urlstring = urlBuilder.toString();
             try {
                 String jsonString = new JsonFetcher().fetch(urlstring);
                 liveCategories = new JSONArray(jsonString);
@@ -153,20 +150,17 @@ public class XCEPGJobService extends JobService {
         @Override
         public String doInBackground(Void... params) {
             liveStreams = new JSONArray();
-            String urlstring = null;
             String username = Encrypt.decrypt(loginInfo.username);
             String password = Encrypt.decrypt(loginInfo.password);
             try {
-                String username_enc = URLEncoder.encode(username, "UTF-8");
-                String password_enc = URLEncoder.encode(password, "UTF-8");
-                username = username_enc;
-                password = password_enc;
+                username = URLEncoder.encode(username, "UTF-8");
+                password = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(Encrypt.decrypt(loginInfo.host)).append("/player_api.php?username=").append(username).append("&password=").append(password);
             urlBuilder.append("&action=get_live_streams");
-            urlstring = urlBuilder.toString();
+            String urlstring = urlBuilder.toString();
             // The query string carries the credentials, so only the part before it is logged.
             Log.d("XCIPTV_TAG", "XCEPGJobService " + urlstring.substring(0, urlstring.indexOf('?')));
             try {
@@ -218,10 +212,8 @@ public class XCEPGJobService extends JobService {
             String username = Encrypt.decrypt(loginInfo.username);
             String password = Encrypt.decrypt(loginInfo.password);
             try {
-                String username_enc = URLEncoder.encode(username, "UTF-8");
-                String password_enc = URLEncoder.encode(password, "UTF-8");
-                username = username_enc;
-                password = password_enc;
+                username = URLEncoder.encode(username, "UTF-8");
+                password = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             StringBuilder urlBuilder = new StringBuilder().append(host).append("/player_api.php?username=").append(username).append("&password=").append(password);
@@ -276,10 +268,8 @@ public class XCEPGJobService extends JobService {
             String username = Encrypt.decrypt(loginInfo.username);
             String password = Encrypt.decrypt(loginInfo.password);
             try {
-                String username_enc = URLEncoder.encode(username, "UTF-8");
-                String password_enc = URLEncoder.encode(password, "UTF-8");
-                username = username_enc;
-                password = password_enc;
+                username = URLEncoder.encode(username, "UTF-8");
+                password = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             StringBuilder urlBuilder = new StringBuilder().append(host).append("/player_api.php?username=").append(username).append("&password=").append(password);
@@ -336,10 +326,8 @@ public class XCEPGJobService extends JobService {
             String username = Encrypt.decrypt(loginInfo.username);
             String password = Encrypt.decrypt(loginInfo.password);
             try {
-                String username_enc = URLEncoder.encode(username, "UTF-8");
-                String password_enc = URLEncoder.encode(password, "UTF-8");
-                username = username_enc;
-                password = password_enc;
+                username = URLEncoder.encode(username, "UTF-8");
+                password = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             StringBuilder urlBuilder = new StringBuilder().append(host).append("/player_api.php?username=").append(username).append("&password=").append(password);
@@ -402,10 +390,8 @@ public class XCEPGJobService extends JobService {
             String username = Encrypt.decrypt(loginInfo.username);
             String password = Encrypt.decrypt(loginInfo.password);
             try {
-                String username_enc = URLEncoder.encode(username, "UTF-8");
-                String password_enc = URLEncoder.encode(password, "UTF-8");
-                username = username_enc;
-                password = password_enc;
+                username = URLEncoder.encode(username, "UTF-8");
+                password = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
             StringBuilder urlBuilder = new StringBuilder().append(host).append("/player_api.php?username=").append(username).append("&password=").append(password);
