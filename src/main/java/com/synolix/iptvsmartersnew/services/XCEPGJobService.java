@@ -20,7 +20,6 @@ import app.iptv.core.jobs.VodCategoriesRunnable;
 import app.iptv.core.jobs.VodListRunnable;
 import app.iptv.core.model.LoginInfo;
 import app.iptv.core.network.JsonFetcher;
-import app.settings.AppSettings;
 import app.settings.PreferenceSettings;
 import app.support.core.provider.AppContainer;
 
@@ -139,10 +138,9 @@ public class XCEPGJobService extends JobService {
             Log.d("XCIPTV_TAG", "XCEPGJobService =-=-=-=-=-=Scuedule Job Started=-=-=-=-=-=");
             Log.d("XCIPTV_TAG", "XCEPGJobService Schedule Job TvGetChannelsList Started");
             if (sharedPreferences.contains("xciptv_profile")) {
-                AppSettings ss = AppContainer.get();
-                ((PreferenceSettings) ss).preferences.edit().putString("ORT_PROFILE", sharedPreferences.getString("xciptv_profile", null)).apply();
-                if (epgDatabase.getProfileStatus(((PreferenceSettings) AppContainer.get()).getString("ORT_PROFILE", "Default (XC)")).equals("yes")) {
-                    loginInfo = epgDatabase.loadLoginInfo(((PreferenceSettings) AppContainer.get()).getString("ORT_PROFILE", "Default (XC)"));
+                ((PreferenceSettings) AppContainer.get()).preferences.edit().putString("ORT_PROFILE", sharedPreferences.getString("xciptv_profile", null)).apply();
+                if (epgDatabase.getProfileStatus(AppContainer.get().getString("ORT_PROFILE", "Default (XC)")).equals("yes")) {
+                    loginInfo = epgDatabase.loadLoginInfo(AppContainer.get().getString("ORT_PROFILE", "Default (XC)"));
                 }
             }
         }
@@ -472,7 +470,7 @@ public class XCEPGJobService extends JobService {
                         if (bytecount == -1) {
                             break;
                         }
-                        total += (long) bytecount;
+                        total += bytecount;
                         int percentProgress = (int) total * 100 / fileLength;
                         if (percentProgress % 10 == 0 && progress != percentProgress) {
                             progress = percentProgress;
