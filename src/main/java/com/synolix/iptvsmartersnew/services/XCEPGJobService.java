@@ -461,7 +461,8 @@ public class XCEPGJobService extends JobService {
                     xciptvFolder.mkdir();
                 }
                 // The guide is written beside epg.xml and takes its place only once whole, so a failed download keeps the old one.
-                try (ins; FileOutputStream fos = new FileOutputStream(xciptvFolder + "/epg.xml.part")) {
+                File partFile = new File(xciptvFolder, "epg.xml.part");
+                try (ins; FileOutputStream fos = new FileOutputStream(partFile)) {
                     byte[] buffer = new byte[1024];
                     long total = 0;
                     int progress = 0;
@@ -478,7 +479,7 @@ public class XCEPGJobService extends JobService {
                         fos.write(buffer, 0, bytecount);
                     }
                 }
-                new File(xciptvFolder + "/epg.xml.part").renameTo(new File(xciptvFolder + "/epg.xml"));
+                partFile.renameTo(new File(xciptvFolder, "epg.xml"));
                 if (Methods.isDownloadSupported()) {
                     Config.epgChannels = new ArrayList<>();
                     Config.epgChannels = EpgParser.getInstance().channels;
